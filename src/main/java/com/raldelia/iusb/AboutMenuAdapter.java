@@ -1,0 +1,74 @@
+package com.raldelia.iusb;
+
+import android.content.pm.PackageInfo;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+class AboutMenuAdapter extends BaseAdapter {
+    final MenuAboutActivity activity;
+
+    AboutMenuAdapter(MenuAboutActivity aboutActivity) {
+        activity = aboutActivity;
+    }
+
+    @Override
+    public int getCount() {
+        return 3;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if(convertView == null) {
+            LayoutInflater inflater = activity.getLayoutInflater();
+            convertView = inflater.inflate(R.layout.listview_item, null);
+        }
+
+        TextView textView1 = (TextView)convertView.findViewById(R.id.list_item_title);
+        TextView textView2 = (TextView)convertView.findViewById(R.id.list_item_value);
+        ImageView imageView = (ImageView)convertView.findViewById(R.id.image_nextitem);
+
+        switch(position) {
+        case 0: {
+            String appVersion = "1.0";
+            try{
+                PackageInfo pkgInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+                appVersion = pkgInfo.versionName;
+            }catch(Exception ex){;}
+
+            textView1.setText(R.string.menu_about_current_version);
+            textView2.setText(appVersion);
+            imageView.setVisibility(8);
+            break;
+        }
+        case 1:
+            textView1.setText(R.string.menu_about_website);
+            textView2.setText("http://www.vendor.example");
+            textView2.setVisibility(0);
+            imageView.setVisibility(0);
+            break;
+        case 2:
+            textView1.setText(R.string.menu_about_email);
+            textView2.setText("contact@vendor.example");
+            textView2.setVisibility(0);
+            imageView.setVisibility(0);
+            break;
+        default:
+            break;
+        }
+        return convertView;
+    }
+}

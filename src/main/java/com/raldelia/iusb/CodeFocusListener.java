@@ -1,0 +1,23 @@
+package com.raldelia.iusb;
+
+import android.view.View;
+import android.widget.EditText;
+
+class CodeFocusListener implements View.OnFocusChangeListener {
+	final SettingItemClickListener settings;
+	
+	private final EditText editText;
+
+	CodeFocusListener(SettingItemClickListener settings, EditText editText) {
+		this.settings = settings;
+
+		this.editText = editText;
+	}
+
+	@Override
+	public void onFocusChange(View view, boolean hasFocus) {
+		// Runs on both gaining and losing focus; posting defers the keyboard request until the
+		// current focus event finishes.
+		editText.post(new CodeKeyboardTask(this, editText));
+	}
+}

@@ -1,0 +1,17 @@
+package com.raldelia.iusb;
+
+import android.content.DialogInterface;
+
+class UpgradePayListener implements DialogInterface.OnClickListener {
+	final UpgradePromptListener parent;
+	
+	UpgradePayListener(UpgradePromptListener upgradePromptListener) {
+		parent = upgradePromptListener;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+		parent.step.loader.activity.startUpgrade();
+	}
+}

@@ -16,7 +16,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
 
 public class ApiClient {
-    private final String apiUrl = "http://api2.vendor.example/app/interface.php";
+    private final String apiUrl = System.getProperty("iusb.api.url", "http://api2.vendor.example/app/interface.php");
     private final int timeoutMillis = 5000;
 
     private String post(List<BasicNameValuePair> params) {

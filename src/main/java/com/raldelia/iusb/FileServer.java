@@ -288,7 +288,7 @@ public class FileServer extends HttpServer {
 			}
 
 			// Prohibit getting out of current directory
-			if (uri.startsWith("src/main") || uri.endsWith("src/main") || uri.contains("../")) {
+			if (uri.startsWith("..") || uri.endsWith("..") || uri.contains("../")) {
 				r = new Response(HttpStatus.FORBIDDEN, "text/plain", "FORBIDDEN: Won't serve ../ for security reasons.");
 			}
 		}

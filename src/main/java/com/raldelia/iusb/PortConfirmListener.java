@@ -26,10 +26,10 @@ class PortConfirmListener implements DialogInterface.OnClickListener {
 			if(port >= 0 && port <= 65535) {
 				AppUtils.setPort(settings.activity.getApplicationContext(), port);
 
-				// getChildAt counts laid-out rows, not adapter positions; the shown value is read
+				// Row 1 is the port row (getChildAt counts laid-out rows); the shown value is read
 				// back from storage.
 				ListView listview = (ListView) settings.activity.findViewById(R.id.listview_application);
-				View view = listview.getChildAt(2);
+				View view = listview.getChildAt(1);
 
 				TextView valueText = (TextView) view.findViewById(R.id.list_item_value);				
 				valueText.setText(Integer.toString(AppUtils.getPort(settings.activity.getApplicationContext())));					

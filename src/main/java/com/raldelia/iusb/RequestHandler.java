@@ -272,10 +272,16 @@ public class RequestHandler implements Runnable {
             if (uploadable) {
                 long extraBytes = 0;
                 if (allPath.length() > 0) {
+                    // After Expect: 100-continue or a split write, the part headers come in later reads
+                    while (rlen < buf.length && !new String(buf, splitbyte, rlen - splitbyte, "ISO-8859-1").contains("\r\n\r\n")) {
+                        int read = this.input.read(buf, rlen, buf.length - rlen);
+                        if (read <= 0) break;
+                        rlen += read;
+                    }
                     int sequence = splitbyte;
                     int bodyStartOffset = 0;
 
-                    while (sequence < rlen - splitbyte) {
+                    while (sequence < rlen - 3) {
                         if (buf[sequence++] != '\r') continue;
                         if (buf[sequence++] != '\n') continue;
                         if (buf[sequence++] != '\r') continue;

@@ -23,14 +23,14 @@ class SettingItemClickListener implements AdapterView.OnItemClickListener {
 		TextView valueView = (TextView) view.findViewById(R.id.list_item_value);
 		if (index == 0) {
 			/* toggle the on/off option */
-			if (AppUtils.getOptionState(activity.getApplicationContext()) == 1) {
+			if (AppUtils.getSound(activity.getApplicationContext()) == 1) {
 				valueView.setText(activity.getApplicationContext().getString(R.string.off));
 				valueView.setTextColor(Color.parseColor("#B2B2B2"));
-				AppUtils.setOptionState(activity.getApplicationContext(), 0);
+				AppUtils.setSound(activity.getApplicationContext(), 0);
 			} else {
 				valueView.setText(activity.getApplicationContext().getString(R.string.on));
 				valueView.setTextColor(Color.parseColor("#1A4D80"));
-				AppUtils.setOptionState(activity.getApplicationContext(), 1);
+				AppUtils.setSound(activity.getApplicationContext(), 1);
 			}
 		} else if (index == 1) {
 			LayoutInflater li = (LayoutInflater) AppUtils.appContext.

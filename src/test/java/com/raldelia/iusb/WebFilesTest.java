@@ -1,0 +1,162 @@
+package com.raldelia.iusb;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.regex.Pattern;
+
+public class WebFilesTest extends AppCase {
+	private File write(File folder, String name, String text) throws Exception {
+		File file = new File(folder, name);
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		return file;
+	}
+
+	@Test
+	public void listingShowsFoldersFilesSpaceRootsAndUploadForm() throws Exception {
+		write(phone, "a.txt", "hello");
+		write(phone, ".secret", "x");
+		new File(phone, "sub").mkdir();
+		start();
+		String page = get("/");
+		assertTrue(page.startsWith("HTTP/1.0 200 OK"));
+		assertTrue(page.contains("sub/</span>"));
+		assertTrue(page.contains("a.txt</u>") && page.contains("5 Bytes"));
+		assertFalse(page.contains(".secret") || page.contains("iUSB/</span>"));
+		assertTrue(page.contains("enctype='multipart/form-data'"));
+		assertTrue(page.contains("actionChangeRootDirectory('" + card.getPath() + "')"));
+		assertTrue(Pattern.compile("[0-9.]+ ?[KMGT]B / [0-9.]+ ?[KMGT]B").matcher(page).find());
+		assertTrue(new File(phone, "iUSB/.iUSB_images/btn_upload.png").isFile());
+		assertTrue(get("/iUSB/.iUSB_images/logo.png").contains("Content-Type: image/png"));
+		assertTrue(get("/sub").contains("Location: /sub/"));
+	}
+
+	@Test
+	public void downloadSendsTheFileAndShowsTheTransfer() throws Exception {
+		write(phone, "a.txt", "hello world");
+		start();
+		String response = get("/a.txt");
+		assertTrue(response.startsWith("HTTP/1.0 200 OK"));
+		assertTrue(response.contains("Content-Length: 11") && response.endsWith("\r\n\r\nhello world"));
+		idle();
+		assertEquals("a.txt", text(R.id.text_transfer_file));
+		assertEquals(context.getString(R.string.transfer_done), text(R.id.text_transfer_state));
+	}
+
+	@Test
+	public void downloadAnswersRangesEtagsMissingFilesAndParentPaths() throws Exception {
+		write(phone, "a.txt", "hello world");
+		start();
+		String range = get("/a.txt", "Range: bytes=6-10\r\n");
+		assertTrue(range.startsWith("HTTP/1.0 206 Partial Content"));
+		assertTrue(range.contains("Content-Range: bytes 6-10/11") && range.endsWith("\r\n\r\nworld"));
+		String etag = get("/a.txt").replaceAll("(?s).*ETag: ([0-9a-f]+).*", "$1");
+		assertTrue(get("/a.txt", "If-None-Match: " + etag + "\r\n").startsWith("HTTP/1.0 304"));
+		assertTrue(get("/missing.txt").startsWith("HTTP/1.0 404"));
+		assertTrue(get("/..").startsWith("HTTP/1.0 403"));
+		assertTrue(get("/sub/../..").startsWith("HTTP/1.0 403"));
+	}
+
+	@Test
+	public void uploadStoresTheSentBytesAndRedirectsToTheFolder() throws Exception {
+		new File(phone, "sub").mkdir();
+		start();
+		byte[] data = new byte[300];
+		new Random(1).nextBytes(data);
+		assertTrue(upload("/sub/", "small.bin", data, false).contains("Location: /sub/"));
+		assertArrayEquals(data, Files.readAllBytes(new File(phone, "sub/small.bin").toPath()));
+		idle();
+		assertEquals("small.bin", text(R.id.text_transfer_file));
+		assertEquals(context.getString(R.string.transfer_done), text(R.id.text_transfer_state));
+	}
+
+	@Test
+	public void uploadBodyAfterTheHeadersIsStoredWhole() throws Exception {
+		AppUtils.setItem(context, 9999);
+		new ApiClient().setItem(DEVICE_ID, context.getPackageName(), 9999, "", "", "");
+		start();
+		byte[] small = "a few bytes".getBytes("UTF-8");
+		upload("/", "later.txt", small, true);
+		assertArrayEquals(small, Files.readAllBytes(new File(phone, "later.txt").toPath()));
+		byte[] large = new byte[3 * 1024 * 1024 + 17];
+		new Random(2).nextBytes(large);
+		upload("/", "large.bin", large, true);
+		assertArrayEquals(large, Files.readAllBytes(new File(phone, "large.bin").toPath()));
+	}
+
+	@Test
+	public void uploadOverTheLimitOrTheFreeSpaceIsRefused() throws Exception {
+		AppUtils.setItem(context, 1);
+		start();
+		upload("/", "big.bin", new byte[1536 * 1024], false);
+		idle();
+		assertEquals(context.getString(R.string.upload_over_limit), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new File(phone, "big.bin").length());
+
+		ShadowStatFs.registerStats(phone, 100, 1, 1);
+		upload("/", "full.bin", new byte[8 * 1024], false);
+		idle();
+		assertEquals(context.getString(R.string.upload_no_space), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new File(phone, "full.bin").length());
+	}
+
+	@Test
+	public void renameMovesAFileInsideTheRoot() throws Exception {
+		File a = write(phone, "a.txt", "hello");
+		start();
+		String response = post("/", "action=rename&from=" + a.getPath() + "&to=" + phone.getPath() + "/c.txt");
+		assertTrue(response.contains("Location: /"));
+		assertFalse(a.exists());
+		assertEquals("hello", new String(Files.readAllBytes(new File(phone, "c.txt").toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void deleteRemovesAFileInsideTheRoot() throws Exception {
+		File b = write(phone, "b.txt", "bye");
+		start();
+		assertTrue(post("/", "action=delete&fileName=" + b.getPath()).contains("Location: /"));
+		assertFalse(b.exists());
+	}
+
+	@Test
+	public void renameAndDeleteLeaveFilesOutsideTheRoot() throws Exception {
+		File outside = write(temp.getRoot(), "outside.txt", "keep");
+		File a = write(phone, "a.txt", "hello");
+		start();
+		post("/", "action=delete&fileName=" + outside.getPath());
+		post("/", "action=rename&from=" + a.getPath() + "&to=" + temp.getRoot().getPath() + "/moved.txt");
+		post("/", "action=rename&from=" + a.getPath() + "&to=");
+		assertTrue(outside.exists() && a.exists());
+		assertFalse(new File(temp.getRoot(), "moved.txt").exists());
+	}
+
+	@Test
+	public void changeRootServesTheOtherVolume() throws Exception {
+		write(card, "card.txt", "sd");
+		start();
+		assertTrue(post("/", "action=change_root_directory&root_directory=" + card.getPath()).contains("Location: /"));
+		assertEquals(card.getPath(), MainActivity.storagePath);
+		assertEquals(card.getPath(), AppUtils.getRootDirectory(context));
+		assertTrue(get("/").contains("card.txt</u>"));
+		upload("/", "up.txt", "up".getBytes("UTF-8"), false);
+		assertTrue(new File(card, "up.txt").isFile());
+		assertTrue(new File(card, "iUSB/.iUSB_images/logo.png").isFile());
+	}
+
+	@Test
+	public void changeRootRefusesAFolderThatIsNoVolume() throws Exception {
+		start();
+		post("/", "action=change_root_directory&root_directory=" + temp.getRoot().getPath());
+		assertEquals(phone.getPath(), MainActivity.storagePath);
+		assertEquals(phone.getPath(), AppUtils.getRootDirectory(context));
+	}
+}

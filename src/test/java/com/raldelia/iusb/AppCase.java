@@ -74,6 +74,15 @@ public abstract class AppCase {
 		return activity = controller.get();
 	}
 
+	/** Starts once the upload-limit loader has stored its item, so that the store answers after it. */
+	MainActivity startAfterLoader() throws Exception {
+		controller = Robolectric.buildActivity(MainActivity.class).create();
+		for (int i = 0; i < 500 && AppUtils.getItem(context) == 0; i++) Thread.sleep(20);
+		controller.start().postCreate(null).resume().visible();
+		idle();
+		return activity = controller.get();
+	}
+
 	/** Runs the main looper until the condition holds, for up to ten seconds. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {

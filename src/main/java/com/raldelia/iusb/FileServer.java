@@ -158,6 +158,7 @@ public class FileServer extends HttpServer {
 									"<td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10'>"+ size +" </td>" +
 									"<td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10' align='center'>"+AppUtils.formatTimestamp(dspace)+" </td>" +
 									"<td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10' align='center' valign='middle'> "+
+									"<a href='#' onClick=\"actionRename('"+AppUtils.escapeQuotes(f.toString())+"')\"><font color='#4559e9'><u>" + AppUtils.appContext.getString(R.string.rename_link) + "</u></font></a> " +
 									"<a href='#' onClick=\"actionDelete('"+AppUtils.escapeQuotes(f.toString())+"')\"><img src='/iUSB/.iUSB_images/btn_delete.png'></a>" +
 									"<a href=\""+ encodeUrlPath(uri + file) + "\" class=\"no-uline\"><img src='/iUSB/.iUSB_images/btn_download.png'></a> </td>";
 						contentHtml += "</tr>";

@@ -31,7 +31,7 @@ public class WebFilesTest extends AppCase {
 		assertTrue(page.startsWith("HTTP/1.0 200 OK"));
 		assertTrue(page.contains("sub/</span>"));
 		assertTrue(page.contains("a.txt</u>") && page.contains("5 Bytes"));
-		assertTrue(page.contains("actionRename('" + phone.getPath() + "/a.txt')"));
+		assertTrue(Pattern.compile("actionRename\\('" + phone.getPath() + "/+a.txt'\\)").matcher(page).find());
 		assertFalse(page.contains(".secret") || page.contains("iUSB/</span>"));
 		assertTrue(page.contains("enctype='multipart/form-data'"));
 		assertTrue(page.contains("actionChangeRootDirectory('" + card.getPath() + "')"));

@@ -5,12 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.provider.Settings;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.regex.Pattern;
 
@@ -42,8 +51,13 @@ public class WebFilesTest extends AppCase {
 	}
 
 	@Test
-	public void downloadSendsTheFileAndShowsTheTransfer() throws Exception {
+	public void downloadSendsTheFileAndShowsTheTransferWithSoundIfOn() throws Exception {
 		write(phone, "a.txt", "hello world");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Settings.System.DEFAULT_NOTIFICATION_URI),
+				new ShadowMediaPlayer.MediaInfo(100, 0));
+		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		List<MediaPlayer> sounds = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
 		start();
 		String response = get("/a.txt");
 		assertTrue(response.startsWith("HTTP/1.0 200 OK"));
@@ -51,6 +65,12 @@ public class WebFilesTest extends AppCase {
 		idle();
 		assertEquals("a.txt", text(R.id.text_transfer_file));
 		assertEquals(context.getString(R.string.transfer_done), text(R.id.text_transfer_state));
+		assertTrue(sounds.size() == 1 && sounds.get(0).isPlaying());
+
+		AppUtils.setSound(context, 0);
+		get("/a.txt");
+		idle();
+		assertEquals(1, sounds.size());
 	}
 
 	@Test

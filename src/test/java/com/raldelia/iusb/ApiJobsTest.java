@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raldelia.iusb.billing.Item;
@@ -57,22 +58,32 @@ public class ApiJobsTest extends AppCase {
 		assertEquals("2", api.getItem(DEVICE_ID, context.getPackageName()));
 	}
 
+	private MenuSettingActivity settings;
+
 	private AlertDialog transferRow() {
-		MenuSettingActivity settings = openMenu(R.id.menu_setting, MenuSettingActivity.class);
+		settings = openMenu(R.id.menu_setting, MenuSettingActivity.class);
 		row(settings, 2);
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	@Test
-	public void aPaidDeviceMakesAndShowsATransferCode() throws Exception {
+	/** A paid device's transfer row: the code it makes, shows and sends. */
+	private String makeCode() throws Exception {
 		PurchaseHandler.own(new Item("iusb_99", "order-1", DEVICE_ID));
 		startAfterLoader();
 		waitFor(() -> AppUtils.getItem(context) == 9999);
 		AlertDialog dialog = transferRow();
 		String code = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-		assertTrue(code.matches("01234567[0-9]{2}"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+		return code;
+	}
+
+	@Test
+	public void aPaidDeviceMakesAndShowsATransferCode() throws Exception {
+		String code = makeCode();
+		assertTrue(code.matches("01234567[0-9]{2}"));
+		ListView list = (ListView) settings.findViewById(R.id.listview_application);
+		assertEquals(code, ((TextView) list.getChildAt(2).findViewById(R.id.list_item_value)).getText().toString());
 		assertEquals("9999", api.transferApp("fedcba9876543210", context.getPackageName(), code));
 	}
 
@@ -85,12 +96,12 @@ public class ApiJobsTest extends AppCase {
 
 	@Test
 	public void aFreeDeviceTakesTheItemOfATransferCode() throws Exception {
-		api.setItem("fedcba9876543210", context.getPackageName(), 9999, "", "", "");
-		api.setTransferCode("fedcba9876543210", context.getPackageName(), "fedcba9855");
-		start();
-		waitForLimit();
-		enterCode(" fedcba9855 ");
+		String code = makeCode();
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "fedcba9876543210");
+		AppUtils.setItem(context, 1);
+		enterCode(" " + code + " ");
 		assertEquals(9999, AppUtils.getItem(context));
+		assertEquals("9999", api.getItem("fedcba9876543210", context.getPackageName()));
 		assertEquals(context.getString(R.string.success_transfer_app), ShadowToast.getTextOfLatestToast());
 	}
 

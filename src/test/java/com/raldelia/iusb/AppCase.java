@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.util.concurrent.Callable;
 
 /**
@@ -118,18 +119,22 @@ public abstract class AppCase {
 	/** Sends a raw request in two writes, head then body, and reads the whole response. */
 	String http(String head, byte[] body) throws Exception {
 		Socket socket = new Socket("127.0.0.1", port);
-		OutputStream out = socket.getOutputStream();
-		out.write(head.getBytes("ISO-8859-1"));
-		out.flush();
-		if (body != null) {
-			Thread.sleep(50);
-			out.write(body);
-			out.flush();
-		}
-		InputStream in = socket.getInputStream();
 		ByteArrayOutputStream response = new ByteArrayOutputStream();
-		byte[] buf = new byte[65536];
-		for (int n; (n = in.read(buf)) > 0; ) response.write(buf, 0, n);
+		try {
+			OutputStream out = socket.getOutputStream();
+			out.write(head.getBytes("ISO-8859-1"));
+			out.flush();
+			if (body != null) {
+				Thread.sleep(50);
+				out.write(body);
+				out.flush();
+			}
+			InputStream in = socket.getInputStream();
+			byte[] buf = new byte[65536];
+			for (int n; (n = in.read(buf)) > 0; ) response.write(buf, 0, n);
+		} catch (SocketException e) {
+			// A refused upload is answered and closed before its body is read.
+		}
 		socket.close();
 		return response.toString("ISO-8859-1");
 	}

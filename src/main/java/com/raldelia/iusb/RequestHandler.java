@@ -240,7 +240,6 @@ public class RequestHandler implements Runnable {
                         Response.sendError(this.output, HttpStatus.BAD_REQUEST, "BAD REQUEST: Invalid file path.");
                         throw new InterruptedException();
                     }
-                    fos = new FileOutputStream(destination);
                 }
             } else if (HttpMethod.GET.equals(method)) {
                 int lastIndex = uri.lastIndexOf("/");
@@ -272,6 +271,7 @@ public class RequestHandler implements Runnable {
             if (uploadable) {
                 long extraBytes = 0;
                 if (allPath.length() > 0) {
+                    fos = new FileOutputStream(allPath);
                     // After Expect: 100-continue or a split write, the part headers come in later reads
                     while (rlen < buf.length && !new String(buf, splitbyte, rlen - splitbyte, "ISO-8859-1").contains("\r\n\r\n")) {
                         int read = this.input.read(buf, rlen, buf.length - rlen);

@@ -116,18 +116,22 @@ public class WebFilesTest extends AppCase {
 
 	@Test
 	public void uploadOverTheLimitOrTheFreeSpaceIsRefused() throws Exception {
+		File keep = write(phone, "keep.txt", "keep me");
 		AppUtils.setItem(context, 1);
 		start();
+		upload("/", "keep.txt", new byte[1536 * 1024], false);
 		upload("/", "big.bin", new byte[1536 * 1024], false);
 		idle();
 		assertEquals(context.getString(R.string.upload_over_limit), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, new File(phone, "big.bin").length());
+		assertFalse(new File(phone, "big.bin").exists());
 
 		ShadowStatFs.registerStats(phone, 100, 1, 1);
+		upload("/", "keep.txt", new byte[8 * 1024], false);
 		upload("/", "full.bin", new byte[8 * 1024], false);
 		idle();
 		assertEquals(context.getString(R.string.upload_no_space), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, new File(phone, "full.bin").length());
+		assertFalse(new File(phone, "full.bin").exists());
+		assertEquals("keep me", new String(Files.readAllBytes(keep.toPath()), "UTF-8"));
 	}
 
 	@Test

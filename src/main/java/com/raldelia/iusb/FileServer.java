@@ -1,5 +1,7 @@
 package com.raldelia.iusb;
 
+import android.text.TextUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -74,7 +76,7 @@ public class FileServer extends HttpServer {
             contentHtml += "<table width='100%' height='100%' border='0' cellspacing='0' cellpadding='0'>";
         	
         	contentHtml += "<tr><td width='60%' valign='top'><div width='100%' style='min-width:700px;'><table width='100%' border='0' cellspacing='0' cellpadding='0'>";
-			contentHtml += "<tr ><td height='35' bgcolor='#f9f9f9' class='pd-left10' colspan='3'><b>" + AppUtils.appContext.getString(R.string.current_directory) + ": " +uri+ "</b>"+buildBreadcrumb(uri)+"</td>";
+			contentHtml += "<tr ><td height='35' bgcolor='#f9f9f9' class='pd-left10' colspan='3'><b>" + AppUtils.appContext.getString(R.string.current_directory) + ": " +TextUtils.htmlEncode(uri)+ "</b>"+buildBreadcrumb(uri)+"</td>";
 			contentHtml += "<td height='35' bgcolor='#f9f9f9' align='right' class='pd-right10' colspan='1'>";
 			contentHtml += showAvailable + " / " + showTotal;
 			contentHtml += "</td></tr> ";
@@ -113,7 +115,7 @@ public class FileServer extends HttpServer {
     		if(parent != null || directories.size() > 0){
 	        	if (parent != null) {
 					index = 1;
-	        		contentHtml += "<tr><td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='#ffffff' class='pd-left10' colspan='4'><a rel=\"directory\" href=\"" + parent + "\"><span class=\"dirname\">../</span></a></td>";
+	        		contentHtml += "<tr><td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='#ffffff' class='pd-left10' colspan='4'><a rel=\"directory\" href=\"" + TextUtils.htmlEncode(parent) + "\"><span class=\"dirname\">../</span></a></td>";
 	            }
 				for (int i = 0; i < directories.size(); i++) {
 					index += 1;
@@ -126,7 +128,7 @@ public class FileServer extends HttpServer {
 	            		String style = "#ffffff";
 						if(index%2 == 0) style = "#f5feff";
 	            		
-	            		contentHtml += "<tr><td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10' ><a rel=\"directory\" href=\""+ encodeUrlPath(uri + dirlink) + "\"><span class=\"dirname\">" + dirlink + "</span></a></td>" +
+	            		contentHtml += "<tr><td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10' ><a rel=\"directory\" href=\""+ encodeUrlPath(uri + dirlink) + "\"><span class=\"dirname\">" + TextUtils.htmlEncode(dirlink) + "</span></a></td>" +
 									"<td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10'> </td>" +
 									"<td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10' align='center'>"+AppUtils.formatTimestamp(dspace)+" </td>" +
 									"<td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10' align='center' valign='middle'> </td>";
@@ -147,19 +149,19 @@ public class FileServer extends HttpServer {
 		            	if (fspace < 1024)
 		            		size = fspace + " Bytes";
 		            	else if (fspace < 1048576)
-		            		size = (fspace/1024) + "." + (fspace%1024/10%100) + " KB";
+		            		size = (fspace/1024) + "." + (fspace%1024*10/1024) + " KB";
 		            	else
-		            		size = (fspace/1048576) + "." + (fspace%1048576/10%100) + " MB";
+		            		size = (fspace/1048576) + "." + (fspace%1048576*10/1048576) + " MB";
 		            	
 		            	String style = "#ffffff";
 						if(index%2 == 0) style = "#f5feff";
 		            	
-		            	contentHtml += "<tr><td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10'><a href=\""+ encodeUrlPath(uri + file) + "\"><span class=\"filename\" title='"+ AppUtils.appContext.getString(R.string.download) +"'><font color='#4559e9'><u>" + file + "</u></font></span></a></td>" +
+		            	contentHtml += "<tr><td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10'><a href=\""+ encodeUrlPath(uri + file) + "\"><span class=\"filename\" title='"+ AppUtils.appContext.getString(R.string.download) +"'><font color='#4559e9'><u>" + TextUtils.htmlEncode(file) + "</u></font></span></a></td>" +
 									"<td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10'>"+ size +" </td>" +
 									"<td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10' align='center'>"+AppUtils.formatTimestamp(dspace)+" </td>" +
 									"<td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10' align='center' valign='middle'> "+
-									"<a href='#' onClick=\"actionRename('"+AppUtils.escapeQuotes(f.toString())+"')\"><font color='#4559e9'><u>" + AppUtils.appContext.getString(R.string.rename_link) + "</u></font></a> " +
-									"<a href='#' onClick=\"actionDelete('"+AppUtils.escapeQuotes(f.toString())+"')\"><img src='/iUSB/.iUSB_images/btn_delete.png'></a>" +
+									"<a href='#' onClick=\"actionRename('"+TextUtils.htmlEncode(AppUtils.escapeQuotes(f.toString()))+"')\"><font color='#4559e9'><u>" + AppUtils.appContext.getString(R.string.rename_link) + "</u></font></a> " +
+									"<a href='#' onClick=\"actionDelete('"+TextUtils.htmlEncode(AppUtils.escapeQuotes(f.toString()))+"')\"><img src='/iUSB/.iUSB_images/btn_delete.png'></a>" +
 									"<a href=\""+ encodeUrlPath(uri + file) + "\" class=\"no-uline\"><img src='/iUSB/.iUSB_images/btn_download.png'></a> </td>";
 						contentHtml += "</tr>";
 					}
@@ -213,7 +215,8 @@ public class FileServer extends HttpServer {
 		String fileupload_file = "";
 		String newWwwRoot = "";
 
-		if (!this.allowActions) {
+		this.pendingRedirect = false;
+		if (this.allowActions) {
 
 			for (Object name : header.keySet()) {
 			}
@@ -366,7 +369,7 @@ public class FileServer extends HttpServer {
 						r.addHeader("Content-Range", "bytes 0-0/" + fileLen);
 						r.addHeader("ETag", etag);
 					} else {
-						if (endAt < 0) {
+						if (endAt < 0 || endAt >= fileLen) {
 							endAt = fileLen - 1;
 						}
 						long newLen = endAt - startFrom + 1;

@@ -68,6 +68,7 @@ class MenuSettingAdapter extends BaseAdapter {
 			} else {
 				titleText.setText(R.string.menu_setting_transfer_code);
 			}
+			valueText.setText("");
 			
 			nextImage.setVisibility(View.VISIBLE);
 		}

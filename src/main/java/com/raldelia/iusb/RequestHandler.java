@@ -85,6 +85,7 @@ public class RequestHandler implements Runnable {
                 ByteBuffer bf = b.duplicate();
                 bf.position(offset).limit(offset + len);
                 fc.write(bf.slice());
+                fstream.close();
                 temp = task.getName();
             } catch (Exception e) {}
         }
@@ -219,9 +220,9 @@ public class RequestHandler implements Runnable {
                     String contentType = (String) headers.get("content-type");
                     String boundaryExp = "boundary=";
                     int start = contentType.indexOf(boundaryExp) + boundaryExp.length();
-                    int end = contentType.length();
+                    int end = contentType.indexOf(';', start) >= 0 ? contentType.indexOf(';', start) : contentType.length();
                     file = contentType.substring(start, end);
-                    if (file.startsWith("\"") && file.startsWith("\"")) {
+                    if (file.startsWith("\"") && file.endsWith("\"")) {
                         file = file.substring(1, file.length() - 1);
                     }
 
@@ -302,7 +303,7 @@ public class RequestHandler implements Runnable {
                 }
 
                 if (splitbyte < rlen) {
-                    size -= rlen - splitbyte + 1;
+                    size -= rlen - splitbyte;
                 } else if (splitbyte == 0 || size == 0x7FFFFFFFFFFFFFFFl) {
                     size = 0;
                 }
@@ -401,7 +402,7 @@ public class RequestHandler implements Runnable {
                                 "BAD REQUEST: Content type is multipart/form-data but boundary missing. Usage: GET /example/file.html");
                         throw new InterruptedException();
                     }
-                } else {
+                } else if (bis != null) {
                     // Handle application/x-www-form-urlencoded
                     String postLine = "";
                     char pbuf[] = new char[512];
@@ -413,7 +414,7 @@ public class RequestHandler implements Runnable {
                     postLine = postLine.trim();
                     decodeParams(postLine, parms);
                 }
-            } else if (HttpMethod.PUT.equals(method)) {
+            } else if (HttpMethod.PUT.equals(method) && mapped != null) {
                 files.put("content", saveBuffer(mapped, 0, mapped.limit()));
             }
 

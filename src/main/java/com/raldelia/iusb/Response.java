@@ -1,6 +1,7 @@
 package com.raldelia.iusb;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -99,7 +100,8 @@ public class Response {
             if (this.method != HttpMethod.HEAD && this.data != null) {
                 int pending = 0;
                 byte[] buff = new byte[16384];
-                long size = this.data.available();
+                // available() is an int, so a file's length comes from its Content-Length
+                long size = headers.get("Content-Length") != null ? Long.parseLong((String) headers.get("Content-Length")) : this.data.available();
                 long pos = size;
                 boolean activeFileSet = HttpServer.mainActivity.setActiveFile(filename, uri);
 
@@ -127,10 +129,14 @@ public class Response {
 
             outputStream.flush();
             outputStream.close();
-            if (this.data != null) {
-                this.data.close();
-            }
-        } catch (Exception ioe) {}
+        } catch (Exception ioe) {
+        } finally {
+            try {
+                if (this.data != null) {
+                    this.data.close();
+                }
+            } catch (IOException e) {}
+        }
     }
 
     public void setRequestMethod(HttpMethod method) {

@@ -35,7 +35,7 @@ class SizedFileInputStream extends FileInputStream {
 
     @Override
     public int available() {
-        return (int) length;
+        return (int) Math.min(length, Integer.MAX_VALUE);
     }
 
 }

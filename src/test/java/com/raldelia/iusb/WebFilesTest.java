@@ -17,9 +17,14 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.regex.Pattern;
 
@@ -48,6 +53,19 @@ public class WebFilesTest extends AppCase {
 		assertTrue(new File(phone, "iUSB/.iUSB_images/btn_upload.png").isFile());
 		assertTrue(get("/iUSB/.iUSB_images/logo.png").contains("Content-Type: image/png"));
 		assertTrue(get("/sub").contains("Location: /sub/"));
+	}
+
+	@Test
+	public void listingShowsMarkupInNamesAsText() throws Exception {
+		write(phone, "Tom & Jerry <2>.txt", "x");
+		new File(phone, "<draft>").mkdir();
+		start();
+		String page = get("/<draft>/");
+		assertTrue(page.contains(": /&lt;draft&gt;/</b>") && !page.contains("<draft>"));
+		page = get("/");
+		assertTrue(page.contains("&lt;draft&gt;/</span>") && page.contains("Tom &amp; Jerry &lt;2&gt;.txt</u>"));
+		assertTrue(page.contains("/Tom &amp; Jerry &lt;2&gt;.txt')\"><img"));
+		assertFalse(page.contains("<draft>") || page.contains("<2>"));
 	}
 
 	@Test
@@ -80,11 +98,29 @@ public class WebFilesTest extends AppCase {
 		String range = get("/a.txt", "Range: bytes=6-10\r\n");
 		assertTrue(range.startsWith("HTTP/1.0 206 Partial Content"));
 		assertTrue(range.contains("Content-Range: bytes 6-10/11") && range.endsWith("\r\n\r\nworld"));
+		range = get("/a.txt", "Range: bytes=6-99\r\n");
+		assertTrue(range.contains("Content-Range: bytes 6-10/11") && range.contains("Content-Length: 5\r\n"));
 		String etag = get("/a.txt").replaceAll("(?s).*ETag: ([0-9a-f]+).*", "$1");
 		assertTrue(get("/a.txt", "If-None-Match: " + etag + "\r\n").startsWith("HTTP/1.0 304"));
 		assertTrue(get("/missing.txt").startsWith("HTTP/1.0 404"));
 		assertTrue(get("/..").startsWith("HTTP/1.0 403"));
 		assertTrue(get("/sub/../..").startsWith("HTTP/1.0 403"));
+	}
+
+	@Test
+	public void downloadOfAFileOver2GbSendsItsBody() throws Exception {
+		try (RandomAccessFile huge = new RandomAccessFile(new File(phone, "huge.bin"), "rw")) {
+			huge.setLength((1L << 31) + 10);
+		}
+		start();
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.getOutputStream().write("GET /huge.bin HTTP/1.1\r\nRange: bytes=0-\r\n\r\n".getBytes("ISO-8859-1"));
+			InputStream in = socket.getInputStream();
+			String head = "";
+			while (!head.endsWith("\r\n\r\n")) head += (char) in.read();
+			assertTrue(head.contains("Content-Length: 2147483658\r\n"));
+			assertEquals(0, in.read());
+		}
 	}
 
 	@Test
@@ -131,6 +167,9 @@ public class WebFilesTest extends AppCase {
 		idle();
 		assertEquals(context.getString(R.string.upload_no_space), ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(phone, "full.bin").exists());
+		for (String method : new String[] {"POST", "PUT"}) {
+			assertTrue(http(method + " / HTTP/1.1\r\nContent-Length: 2000000\r\n\r\n", null).startsWith("HTTP/1.0 200 OK"));
+		}
 		assertEquals("keep me", new String(Files.readAllBytes(keep.toPath()), "UTF-8"));
 	}
 
@@ -162,6 +201,12 @@ public class WebFilesTest extends AppCase {
 		post("/", "action=rename&from=" + a.getPath() + "&to=");
 		assertTrue(outside.exists() && a.exists());
 		assertFalse(new File(temp.getRoot(), "moved.txt").exists());
+
+		Map<String, String> parms = new HashMap<String, String>();
+		parms.put("action", "delete");
+		parms.put("fileName", a.getPath());
+		new FileServer(activity, null, 0, phone, false).serve("/", HttpMethod.POST, new HashMap(), parms, new HashMap());
+		assertTrue(a.exists());
 	}
 
 	@Test

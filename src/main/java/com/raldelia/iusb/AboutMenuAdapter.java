@@ -37,9 +37,9 @@ class AboutMenuAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.listview_item, null);
         }
 
-        TextView textView1 = (TextView)convertView.findViewById(R.id.list_item_title);
-        TextView textView2 = (TextView)convertView.findViewById(R.id.list_item_value);
-        ImageView imageView = (ImageView)convertView.findViewById(R.id.image_nextitem);
+        TextView textView1 = convertView.findViewById(R.id.list_item_title);
+        TextView textView2 = convertView.findViewById(R.id.list_item_value);
+        ImageView imageView = convertView.findViewById(R.id.image_nextitem);
 
         switch(position) {
         case 0: {

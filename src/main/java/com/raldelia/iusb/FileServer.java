@@ -232,7 +232,7 @@ public class FileServer extends HttpServer {
 					}else if ("fileName".equals(name)) {
 						filename = (String) parms.get(name);
 					}else if ("file".equals(name)) {
-						fileupload_savepath = getRootDir() +  uri + (String) parms.get(name);
+						fileupload_savepath = getRootDir() +  uri + parms.get(name);
 					}else if ("root_directory".equals(name)) {
 						newWwwRoot = (String) parms.get(name);
 					}
@@ -416,10 +416,10 @@ public class FileServer extends HttpServer {
 		for(int rt =0; rt < rdCount; rt++)
 		{
 			String[] rd = activity.getRootDirectory(rt).split("/");
-			if(this.rootDir.toString().equals(activity.getRootDirectory(rt).toString())){
+			if(this.rootDir.toString().equals(activity.getRootDirectory(rt))){
 				html += rd[rd.length-1];
 			}else {
-				html += "<a href='#' onClick=\"actionChangeRootDirectory('"+activity.getRootDirectory(rt).toString()+"')\"><font color='#4559e9'><u>"+rd[rd.length-1]+"</u></font></a>";
+				html += "<a href='#' onClick=\"actionChangeRootDirectory('"+activity.getRootDirectory(rt)+"')\"><font color='#4559e9'><u>"+rd[rd.length-1]+"</u></font></a>";
 			}
 			if(rt < rdCount - 1){
 				html += "|";
@@ -449,7 +449,7 @@ public class FileServer extends HttpServer {
 	private boolean isKnownRootDirectory(String path) {
 		int rdCount = activity.getRootDirectoryCount();
 		for (int rt = 0; rt < rdCount; rt++) {
-			if (path.equals(activity.getRootDirectory(rt).toString())) {
+			if (path.equals(activity.getRootDirectory(rt))) {
 				return true;
 			}
 		}

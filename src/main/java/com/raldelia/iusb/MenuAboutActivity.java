@@ -13,7 +13,7 @@ public class MenuAboutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_menu);
 
-		ListView listView = (ListView) findViewById(R.id.listview_application);
+		ListView listView = findViewById(R.id.listview_application);
 		listView.setAdapter(new AboutMenuAdapter(this));
 	}
 }

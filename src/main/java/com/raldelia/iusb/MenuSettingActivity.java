@@ -15,7 +15,7 @@ public class MenuSettingActivity extends Activity {
 		// The row dialogs open on AppUtils.appContext.
 		AppUtils.appContext = this;
 
-		ListView listView = (ListView) findViewById(R.id.listview_application);
+		ListView listView = findViewById(R.id.listview_application);
 		listView.setAdapter(new MenuSettingAdapter(this));
 		listView.setOnItemClickListener(new SettingItemClickListener(this));
 	}

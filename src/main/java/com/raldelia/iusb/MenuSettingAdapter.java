@@ -39,9 +39,9 @@ class MenuSettingAdapter extends BaseAdapter {
 		if (convertView == null)
 			convertView = this.activity.getLayoutInflater().inflate(R.layout.listview_item, null);
 
-		TextView titleText = (TextView) convertView.findViewById(R.id.list_item_title);
-		TextView valueText = (TextView) convertView.findViewById(R.id.list_item_value);
-		ImageView nextImage = (ImageView) convertView.findViewById(R.id.image_nextitem);
+		TextView titleText = convertView.findViewById(R.id.list_item_title);
+		TextView valueText = convertView.findViewById(R.id.list_item_value);
+		ImageView nextImage = convertView.findViewById(R.id.image_nextitem);
 
 		if (position == 0) {
 			titleText.setText(R.string.menu_setting_sound);

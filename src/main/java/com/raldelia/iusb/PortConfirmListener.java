@@ -28,10 +28,10 @@ class PortConfirmListener implements DialogInterface.OnClickListener {
 
 				// Row 1 is the port row (getChildAt counts laid-out rows); the shown value is read
 				// back from storage.
-				ListView listview = (ListView) settings.activity.findViewById(R.id.listview_application);
+				ListView listview = settings.activity.findViewById(R.id.listview_application);
 				View view = listview.getChildAt(1);
 
-				TextView valueText = (TextView) view.findViewById(R.id.list_item_value);				
+				TextView valueText = view.findViewById(R.id.list_item_value);				
 				valueText.setText(Integer.toString(AppUtils.getPort(settings.activity.getApplicationContext())));					
 			}
 		} catch(NumberFormatException ne) {}

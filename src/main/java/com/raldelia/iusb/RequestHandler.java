@@ -231,7 +231,7 @@ public class RequestHandler implements Runnable {
                     while (itr.hasNext()) {
                         String key = (String) itr.next();
                         if ("file".equals(key)) {
-                            allPath = MainActivity.storagePath + uri + (String) parms.get(key);
+                            allPath = MainActivity.storagePath + uri + parms.get(key);
                             break;
                         }
                     }

@@ -106,7 +106,7 @@ public class Response {
                 boolean activeFileSet = HttpServer.mainActivity.setActiveFile(filename, uri);
 
                 if (this.method == HttpMethod.GET && activeFileSet) {
-                    HttpServer.handler.post(new DownloadStartTask(Response.this, filename, pos));
+                    HttpServer.handler.post(new DownloadStartTask(this, filename, pos));
                 }
 
                 while (pos > 0) {
@@ -119,11 +119,11 @@ public class Response {
 
                     pos -= pending;
                     long offset = size - pos;
-                    if (this.method == HttpMethod.GET && activeFileSet) HttpServer.handler.post(new DownloadProgressTask(Response.this, filename, offset, size));
+                    if (this.method == HttpMethod.GET && activeFileSet) HttpServer.handler.post(new DownloadProgressTask(this, filename, offset, size));
                 }
 
                 if (this.method == HttpMethod.GET && activeFileSet) {
-                    HttpServer.handler.post(new DownloadFinishTask(Response.this, filename));
+                    HttpServer.handler.post(new DownloadFinishTask(this, filename));
                 }
             }
 

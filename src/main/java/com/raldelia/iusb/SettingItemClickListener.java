@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +19,7 @@ class SettingItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int index, long id) {
-		TextView valueView = (TextView) view.findViewById(R.id.list_item_value);
+		TextView valueView = view.findViewById(R.id.list_item_value);
 		if (index == 0) {
 			/* toggle the on/off option */
 			if (AppUtils.getSound(activity.getApplicationContext()) == 1) {
@@ -36,7 +35,7 @@ class SettingItemClickListener implements AdapterView.OnItemClickListener {
 			LayoutInflater li = (LayoutInflater) AppUtils.appContext.
 				getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View formElementView = li.inflate(R.layout.dialog_edit_port, 
-				(ViewGroup) activity.findViewById(R.id.linearlayout_port));
+				activity.findViewById(R.id.linearlayout_port));
 			
 			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 				AppUtils.appContext);
@@ -44,7 +43,7 @@ class SettingItemClickListener implements AdapterView.OnItemClickListener {
 			
 			/* set edittext to alertdialog */
 			builder.setView(formElementView);
-			EditText txt = (EditText) formElementView.findViewById(R.id.edittext_port);
+			EditText txt = formElementView.findViewById(R.id.edittext_port);
 			txt.setText(Integer.toString(AppUtils.getPort(activity.getApplicationContext())));
 			/* number input with decimal flag */
 			txt.setInputType(8194);
@@ -93,7 +92,7 @@ class SettingItemClickListener implements AdapterView.OnItemClickListener {
 			LayoutInflater li = (LayoutInflater) AppUtils.appContext.
 				getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View formElementView = li.inflate(R.layout.dialog_edit_transfer, 
-				(ViewGroup) activity.findViewById(R.id.linearlayout_transfer));
+				activity.findViewById(R.id.linearlayout_transfer));
 			
 			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 				AppUtils.appContext);
@@ -101,7 +100,7 @@ class SettingItemClickListener implements AdapterView.OnItemClickListener {
 			
 			/* set edittext to alertdialog */
 			builder.setView(formElementView);
-			EditText txt = (EditText) formElementView.findViewById(R.id.edittext_transfer);
+			EditText txt = formElementView.findViewById(R.id.edittext_transfer);
 			txt.setOnFocusChangeListener(new CodeFocusListener(this, txt));
 			
 			/* ok button */

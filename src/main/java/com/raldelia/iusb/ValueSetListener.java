@@ -21,10 +21,10 @@ class ValueSetListener implements DialogInterface.OnClickListener {
 	 * preferences.
 	 */
 	public void onClick(DialogInterface dialog, int whichButton) {
-		ListView listview = (ListView) settings.activity.findViewById(R.id.listview_application);
+		ListView listview = settings.activity.findViewById(R.id.listview_application);
 		View view = listview.getChildAt(2);
 		
-		TextView valueText = (TextView) view.findViewById(R.id.list_item_value);
+		TextView valueText = view.findViewById(R.id.list_item_value);
 		valueText.setText(value);
 	}
 }

@@ -51,20 +51,20 @@ class AboutMenuAdapter extends BaseAdapter {
 
             textView1.setText(R.string.menu_about_current_version);
             textView2.setText(appVersion);
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             break;
         }
         case 1:
             textView1.setText(R.string.menu_about_website);
             textView2.setText("http://www.vendor.example");
-            textView2.setVisibility(0);
-            imageView.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
             break;
         case 2:
             textView1.setText(R.string.menu_about_email);
             textView2.setText("contact@vendor.example");
-            textView2.setVisibility(0);
-            imageView.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
             break;
         default:
             break;

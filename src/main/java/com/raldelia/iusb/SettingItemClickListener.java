@@ -2,6 +2,7 @@ package com.raldelia.iusb;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -46,7 +47,7 @@ class SettingItemClickListener implements AdapterView.OnItemClickListener {
 			EditText txt = formElementView.findViewById(R.id.edittext_port);
 			txt.setText(Integer.toString(AppUtils.getPort(activity.getApplicationContext())));
 			/* number input with decimal flag */
-			txt.setInputType(8194);
+			txt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			txt.setSelection(txt.getText().length());
 			txt.setOnFocusChangeListener(new PortFocusListener(this, txt));
 			

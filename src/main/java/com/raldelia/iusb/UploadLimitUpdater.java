@@ -1,6 +1,7 @@
 package com.raldelia.iusb;
 
 import android.text.Html;
+import android.view.View;
 
 class UploadLimitUpdater implements Runnable {
 	
@@ -29,7 +30,7 @@ class UploadLimitUpdater implements Runnable {
             }
 
             loader.activity.uploadLimitView.setText(Html.fromHtml("<u>" + text + "</u>"));
-            loader.activity.uploadLimitRow.setVisibility(0);
+            loader.activity.uploadLimitRow.setVisibility(View.VISIBLE);
         } else {
             loader.activity.showFullAccess();
         }

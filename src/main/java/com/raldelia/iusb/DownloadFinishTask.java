@@ -4,9 +4,9 @@ class DownloadFinishTask implements Runnable {
     final Response owner;
     private final String uri;
 
-    DownloadFinishTask(Response finalResponse, String finalUri) {
-        this.owner = finalResponse;
-        this.uri = finalUri;
+    DownloadFinishTask(Response response, String uri) {
+        this.owner = response;
+        this.uri = uri;
     }
 
     @Override

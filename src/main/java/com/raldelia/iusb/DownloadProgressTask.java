@@ -6,11 +6,11 @@ class DownloadProgressTask implements Runnable {
     private final long offset;
     private final String uri;
 
-    DownloadProgressTask(Response finalResponse,
-            String finalUri,
+    DownloadProgressTask(Response response,
+            String uri,
             long offset, long size) {
-        this.owner = finalResponse;
-        this.uri = finalUri;
+        this.owner = response;
+        this.uri = uri;
         this.offset = offset;
         this.size = size;
     }

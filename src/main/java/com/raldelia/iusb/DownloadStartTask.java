@@ -5,10 +5,10 @@ class DownloadStartTask implements Runnable {
     private final long length;
     private final String uri;
 
-    DownloadStartTask(Response finalResponse, String finalUri, long finalLength) {
-        this.owner = finalResponse;
-        this.uri = finalUri;
-        this.length = finalLength;
+    DownloadStartTask(Response response, String uri, long length) {
+        this.owner = response;
+        this.uri = uri;
+        this.length = length;
     }
 
     @Override

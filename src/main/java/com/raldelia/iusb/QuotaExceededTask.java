@@ -3,8 +3,8 @@ package com.raldelia.iusb;
 class QuotaExceededTask implements Runnable {
     final RequestHandler owner;
 
-    QuotaExceededTask(RequestHandler finalRequestHandler) {
-        this.owner = finalRequestHandler;
+    QuotaExceededTask(RequestHandler requestHandler) {
+        this.owner = requestHandler;
     }
 
     @Override

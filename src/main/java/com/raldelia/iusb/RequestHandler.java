@@ -24,12 +24,12 @@ import java.util.StringTokenizer;
 public class RequestHandler implements Runnable {
     private final InputStream input;
     private final OutputStream output;
-    private final TaskQueue storage;
+    private final TaskQueue taskQueue;
     final HttpServer server;
 
-    public RequestHandler(HttpServer finalHttpServer, TaskQueue finalTaskQueue, InputStream inputStream, OutputStream outputStream) {
-        this.server = finalHttpServer;
-        this.storage = finalTaskQueue;
+    public RequestHandler(HttpServer server, TaskQueue taskQueue, InputStream inputStream, OutputStream outputStream) {
+        this.server = server;
+        this.taskQueue = taskQueue;
         this.input = inputStream;
         this.output = outputStream;
     }
@@ -66,7 +66,7 @@ public class RequestHandler implements Runnable {
     private RandomAccessFile openUploadFile() {
         RandomAccessFile randomAccessFile = null;
         try {
-            Task task = storage.createTask();
+            Task task = taskQueue.createTask();
             randomAccessFile = new RandomAccessFile(task.getName(), "rw");
         } catch (Exception e) {}
 
@@ -78,7 +78,7 @@ public class RequestHandler implements Runnable {
 
         if (len > 0) {
             try {
-                Task task = storage.createTask();
+                Task task = taskQueue.createTask();
                 FileOutputStream fstream = new FileOutputStream(task.getName());
                 FileChannel fc = fstream.getChannel();
 
@@ -444,7 +444,7 @@ public class RequestHandler implements Runnable {
                 }
             }
 
-            storage.finish();
+            taskQueue.finish();
         }
     }
 }

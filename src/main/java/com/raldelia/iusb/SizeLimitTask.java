@@ -3,8 +3,8 @@ package com.raldelia.iusb;
 class SizeLimitTask implements Runnable {
     final RequestHandler owner;
 
-    SizeLimitTask(RequestHandler finalRequestHandler) {
-        this.owner = finalRequestHandler;
+    SizeLimitTask(RequestHandler requestHandler) {
+        this.owner = requestHandler;
     }
 
     @Override

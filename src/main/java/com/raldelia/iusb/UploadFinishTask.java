@@ -4,8 +4,8 @@ class UploadFinishTask implements Runnable {
     final RequestHandler owner;
     String fileName;
 
-    UploadFinishTask(RequestHandler finalRequestHandler) {
-        this.owner = finalRequestHandler;
+    UploadFinishTask(RequestHandler requestHandler) {
+        this.owner = requestHandler;
     }
 
     public Runnable withFileName(String fileName) {

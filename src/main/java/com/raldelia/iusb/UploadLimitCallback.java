@@ -5,8 +5,8 @@ import android.text.Html;
 class UploadLimitCallback implements com.facebook.as {
     final MainActivity activity;
 
-    UploadLimitCallback(MainActivity activity1) {
-        activity = activity1;
+    UploadLimitCallback(MainActivity mainActivity) {
+        activity = mainActivity;
     }
 
     @Override

@@ -5,12 +5,12 @@ class UploadProgressTask implements Runnable {
     private final long offset;
     private final long total;
 
-    UploadProgressTask(RequestHandler finalRequestHandler,
-            long finalOffset,
-            long finalTotal) {
-        this.owner = finalRequestHandler;
-        this.offset = finalOffset;
-        this.total = finalTotal;
+    UploadProgressTask(RequestHandler requestHandler,
+            long offset,
+            long total) {
+        this.owner = requestHandler;
+        this.offset = offset;
+        this.total = total;
     }
 
     @Override

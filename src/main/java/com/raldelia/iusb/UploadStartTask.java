@@ -5,9 +5,9 @@ class UploadStartTask implements Runnable {
     private final long fileSize;
     String fileName;
 
-    UploadStartTask(RequestHandler finalRequestHandler, long finalSize) {
-        this.owner = finalRequestHandler;
-        this.fileSize = finalSize;
+    UploadStartTask(RequestHandler requestHandler, long fileSize) {
+        this.owner = requestHandler;
+        this.fileSize = fileSize;
     }
 
     public Runnable withFileName(String fileName) {

@@ -84,11 +84,11 @@ public class FileServer extends HttpServer {
 			contentHtml += "<tr><td height='50' class='pd-left10' colspan='4'>";
 						
 			String lang = Locale.getDefault().getLanguage();
-			int lang_nt = 70;
+			int labelWidth = 70;
 			if(lang.equals("ko"))
-				lang_nt=60;
+				labelWidth=60;
 			
-			contentHtml += "<table width='100%'><tr><td width='"+lang_nt+"px;'>" + AppUtils.appContext.getString(R.string.upload_file) + ": </td><td align='left'>";
+			contentHtml += "<table width='100%'><tr><td width='"+labelWidth+"px;'>" + AppUtils.appContext.getString(R.string.upload_file) + ": </td><td align='left'>";
 			contentHtml += "<form name='uploadForm' id='uploadForm' enctype='multipart/form-data' method='post'><input type='file' name='file' id='file' style='vertical-align: middle; font-size:13px;'/><input type='image' src='/iUSB/.iUSB_images/btn_upload.png' name='submit' value='upload' style='vertical-align: middle;' onClick='Check(); return false;'/></form>" +
 						"<form name='renameForm' id='renameForm' method='post'><input type='hidden' name='action'  value='rename' /><input type='hidden' name='from' /><input type='hidden' name='to' /></form>" +
 						"<form name='deleteForm' id='deleteForm' method='post'><input type='hidden' name='action' value='delete' /><input type='hidden' name='fileName' /></form>";
@@ -122,7 +122,7 @@ public class FileServer extends HttpServer {
 					String directory = directories.get(i);
 	            	String dirlink = directory + "/";
 	            	File f = new File(dir, dirlink);
-	            	long dspace = f.lastModified();
+	            	long lastModified = f.lastModified();
 	            	if (!dirlink.startsWith(".") && !activity.isHiddenPath(f.toString())) {
 	            		
 	            		String style = "#ffffff";
@@ -130,7 +130,7 @@ public class FileServer extends HttpServer {
 	            		
 	            		contentHtml += "<tr><td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10' ><a rel=\"directory\" href=\""+ encodeUrlPath(uri + dirlink) + "\"><span class=\"dirname\">" + TextUtils.htmlEncode(dirlink) + "</span></a></td>" +
 									"<td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10'> </td>" +
-									"<td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10' align='center'>"+AppUtils.formatTimestamp(dspace)+" </td>" +
+									"<td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10' align='center'>"+AppUtils.formatTimestamp(lastModified)+" </td>" +
 									"<td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10' align='center' valign='middle'> </td>";
 						contentHtml += "</tr>";
 	            	}
@@ -143,22 +143,22 @@ public class FileServer extends HttpServer {
 					String file = files.get(i);
 					if (!file.startsWith(".")) {
 	            		File f = new File(dir, file);
-		            	long fspace = f.length();
-		            	long dspace = f.lastModified();
+		            	long fileLength = f.length();
+		            	long lastModified = f.lastModified();
 		            	String size = "";
-		            	if (fspace < 1024)
-		            		size = fspace + " Bytes";
-		            	else if (fspace < 1048576)
-		            		size = (fspace/1024) + "." + (fspace%1024*10/1024) + " KB";
+		            	if (fileLength < 1024)
+		            		size = fileLength + " Bytes";
+		            	else if (fileLength < 1048576)
+		            		size = (fileLength/1024) + "." + (fileLength%1024*10/1024) + " KB";
 		            	else
-		            		size = (fspace/1048576) + "." + (fspace%1048576*10/1048576) + " MB";
+		            		size = (fileLength/1048576) + "." + (fileLength%1048576*10/1048576) + " MB";
 		            	
 		            	String style = "#ffffff";
 						if(index%2 == 0) style = "#f5feff";
 		            	
 		            	contentHtml += "<tr><td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10'><a href=\""+ encodeUrlPath(uri + file) + "\"><span class=\"filename\" title='"+ AppUtils.appContext.getString(R.string.download) +"'><font color='#4559e9'><u>" + TextUtils.htmlEncode(file) + "</u></font></span></a></td>" +
 									"<td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10'>"+ size +" </td>" +
-									"<td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10' align='center'>"+AppUtils.formatTimestamp(dspace)+" </td>" +
+									"<td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10' align='center'>"+AppUtils.formatTimestamp(lastModified)+" </td>" +
 									"<td height='35' style='border-bottom: 1px solid #e6e6e6;' bgcolor='"+style+"' class='pd-left10' align='center' valign='middle'> "+
 									"<a href='#' onClick=\"actionRename('"+TextUtils.htmlEncode(AppUtils.escapeQuotes(f.toString()))+"')\"><font color='#4559e9'><u>" + AppUtils.appContext.getString(R.string.rename_link) + "</u></font></a> " +
 									"<a href='#' onClick=\"actionDelete('"+TextUtils.htmlEncode(AppUtils.escapeQuotes(f.toString()))+"')\"><img src='/iUSB/.iUSB_images/btn_delete.png'></a>" +
@@ -168,9 +168,7 @@ public class FileServer extends HttpServer {
 		        }
     		}
     		
-			String lang2 = Locale.getDefault().getLanguage();
-			
-			if(lang2.equals("ko"))
+			if(lang.equals("ko"))
 				contentHtml += "</table></div></td><td width='40%' style='border-left: 1px solid #e6e6e6;' valign='top'><div align='left' style='padding-top:10px; padding-left:10px;'><a href='http://www.appmaker.example' target='_blank'><img src='/iUSB/.iUSB_images/" +  "raldelia_banner_k.png" + "'></a></div></td></tr>";
 			else
 				contentHtml += "</table></div></td><td width='40%' style='border-left: 1px solid #e6e6e6;' valign='top'><div align='left' style='padding-top:10px; padding-left:10px;'><a href='http://www.appmaker.example' target='_blank'><img src='/iUSB/.iUSB_images/" +  "raldelia_banner_e.png" + "'></a></div></td></tr>";
@@ -218,9 +216,6 @@ public class FileServer extends HttpServer {
 		this.pendingRedirect = false;
 		if (this.allowActions) {
 
-			for (Object name : header.keySet()) {
-			}
-			
 			if (parms != null) {
 				for (Object name : parms.keySet()) {
 					if ("action".equals(name)) {
@@ -273,10 +268,10 @@ public class FileServer extends HttpServer {
 			this.pendingRedirect = true;
 		}
 
-		return serveFile2(uri, header, getRootDir());
+		return serveFile(uri, header, getRootDir());
 	}
 
-	Response serveFile2(String uri, Map header, File f) {
+	Response serveFile(String uri, Map header, File f) {
 		Response r = null;
 
 		if (!f.isDirectory()) {
@@ -303,7 +298,7 @@ public class FileServer extends HttpServer {
 		}
 
 		if (r == null && file.isDirectory()) {
-			if (pendingRedirect == true) {
+			if (pendingRedirect) {
 				r = new Response(HttpStatus.REDIRECT, "text/html", "<html><body>Redirected: <a href=\"" + uri + "\">" + uri + "</a></body></html>");
 				r.addHeader("Location", uri);
 				pendingRedirect = false;
@@ -377,12 +372,11 @@ public class FileServer extends HttpServer {
 							newLen = 0;
 						}
 
-						final long dataLen = newLen;
-						FileInputStream fis = new SizedFileInputStream(this, file, dataLen);
+						FileInputStream fis = new SizedFileInputStream(this, file, newLen);
 						fis.skip(startFrom);
 
 						r = new Response(HttpStatus.PARTIAL_CONTENT, mime, fis);
-						r.addHeader("Content-Length", "" + dataLen);
+						r.addHeader("Content-Length", "" + newLen);
 						r.addHeader("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + fileLen);
 						r.addHeader("ETag", etag);
 					}

@@ -207,7 +207,7 @@ public class RequestHandler implements Runnable {
             String uri = (String) pre.get("uri");
             long size;
 
-            String file = "";
+            String boundary = "";
             String allPath = "";
 
             String filename = "";
@@ -221,9 +221,9 @@ public class RequestHandler implements Runnable {
                     String boundaryExp = "boundary=";
                     int start = contentType.indexOf(boundaryExp) + boundaryExp.length();
                     int end = contentType.indexOf(';', start) >= 0 ? contentType.indexOf(';', start) : contentType.length();
-                    file = contentType.substring(start, end);
-                    if (file.startsWith("\"") && file.endsWith("\"")) {
-                        file = file.substring(1, file.length() - 1);
+                    boundary = contentType.substring(start, end);
+                    if (boundary.startsWith("\"") && boundary.endsWith("\"")) {
+                        boundary = boundary.substring(1, boundary.length() - 1);
                     }
 
                     Iterator itr = parms.keySet().iterator();
@@ -294,7 +294,7 @@ public class RequestHandler implements Runnable {
                     fos.write(buf, bodyStartOffset, rlen - bodyStartOffset);
 
                     // Bytes that are not file content: the part headers and the closing boundary line
-                    extraBytes = bodyStartOffset - splitbyte + file.length() + 8;
+                    extraBytes = bodyStartOffset - splitbyte + boundary.length() + 8;
                 } else {
                     randomAccessFile = openUploadFile();
                     if (splitbyte < rlen) {
@@ -352,7 +352,7 @@ public class RequestHandler implements Runnable {
                                 filename = line.substring(line.indexOf("filename=\"") + 10, t2);
                                 break;
                             }
-                            if (line.length() > 0) {} else {
+                            if (line.length() == 0) {
                                 break;
                             }
                         }

@@ -11,8 +11,8 @@ class ExitConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if(activity.dialogHelper!=null) {
-            activity.dialogHelper.release();
+        if(activity.wifiLock!=null) {
+            activity.wifiLock.release();
         }
 
         if(AppUtils.getItem(AppUtils.appContext)<9999 && activity.adHelper.a()) {

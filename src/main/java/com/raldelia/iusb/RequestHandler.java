@@ -308,9 +308,9 @@ public class RequestHandler implements Runnable {
                     size = 0;
                 }
 
-                boolean initialized = HttpServer.mainActivity.setActiveFile(filename, uri);
+                boolean isTransfer = HttpServer.mainActivity.isTransfer(filename, uri);
 
-                if (size > 0 && initialized) {
+                if (size > 0 && isTransfer) {
                     HttpServer.handler.post(new UploadStartTask(this, totalSize).withFileName(filename));
                 }
 
@@ -361,7 +361,7 @@ public class RequestHandler implements Runnable {
                         bis.close();
                     }
 
-                    if (initialized && uploadCount == 0) {
+                    if (isTransfer && uploadCount == 0) {
                         HttpServer.handler.post(new UploadProgressTask(this, offset, totalSize));
                     }
 

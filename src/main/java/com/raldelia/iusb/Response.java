@@ -103,9 +103,9 @@ public class Response {
                 // available() is an int, so a file's length comes from its Content-Length
                 long size = headers.get("Content-Length") != null ? Long.parseLong((String) headers.get("Content-Length")) : this.data.available();
                 long pos = size;
-                boolean activeFileSet = HttpServer.mainActivity.setActiveFile(filename, uri);
+                boolean isTransfer = HttpServer.mainActivity.isTransfer(filename, uri);
 
-                if (this.method == HttpMethod.GET && activeFileSet) {
+                if (this.method == HttpMethod.GET && isTransfer) {
                     HttpServer.handler.post(new DownloadStartTask(this, filename, pos));
                 }
 
@@ -119,10 +119,10 @@ public class Response {
 
                     pos -= pending;
                     long offset = size - pos;
-                    if (this.method == HttpMethod.GET && activeFileSet) HttpServer.handler.post(new DownloadProgressTask(this, filename, offset, size));
+                    if (this.method == HttpMethod.GET && isTransfer) HttpServer.handler.post(new DownloadProgressTask(this, filename, offset, size));
                 }
 
-                if (this.method == HttpMethod.GET && activeFileSet) {
+                if (this.method == HttpMethod.GET && isTransfer) {
                     HttpServer.handler.post(new DownloadFinishTask(this, filename));
                 }
             }

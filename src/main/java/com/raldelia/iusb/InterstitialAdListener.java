@@ -4,11 +4,11 @@ import com.google.android.gms.ads.b_2;
 
 class InterstitialAdListener extends com.google.android.gms.ads.a_2 {
     final MainActivity activity;
-    private final b_2 interstitial;
+    private final b_2 request;
 
-    InterstitialAdListener(MainActivity mainActivity, b_2 interstitialAd) {
+    InterstitialAdListener(MainActivity mainActivity, b_2 request) {
         activity = mainActivity;
-        interstitial = interstitialAd;
+        this.request = request;
     }
 
     @Override
@@ -24,15 +24,10 @@ class InterstitialAdListener extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public void a(int errCode) {
-        String.format("Failed to load add : " + errCode);
-    }
-
-    @Override
     public void c() {
         if(activity.exitState == 1)
             activity.finish();
         else
-            activity.adHelper.a(interstitial);
+            activity.adHelper.a(request);
     }
 }

@@ -98,27 +98,27 @@ public class Response {
             pw.flush();
 
             if (this.method != HttpMethod.HEAD && this.data != null) {
-                int pending = 0;
+                int read = 0;
                 byte[] buff = new byte[16384];
                 // available() is an int, so a file's length comes from its Content-Length
                 long size = headers.get("Content-Length") != null ? Long.parseLong((String) headers.get("Content-Length")) : this.data.available();
-                long pos = size;
+                long remaining = size;
                 boolean isTransfer = HttpServer.mainActivity.isTransfer(filename, uri);
 
                 if (this.method == HttpMethod.GET && isTransfer) {
-                    HttpServer.handler.post(new DownloadStartTask(this, filename, pos));
+                    HttpServer.handler.post(new DownloadStartTask(this, filename, remaining));
                 }
 
-                while (pos > 0) {
-                    pending = this.data.read(buff, 0, pos > buff.length ? buff.length : (int) pos);
-                    if (pending <= 0) {
+                while (remaining > 0) {
+                    read = this.data.read(buff, 0, remaining > buff.length ? buff.length : (int) remaining);
+                    if (read <= 0) {
                         break;
                     }
 
-                    outputStream.write(buff, 0, pending);
+                    outputStream.write(buff, 0, read);
 
-                    pos -= pending;
-                    long offset = size - pos;
+                    remaining -= read;
+                    long offset = size - remaining;
                     if (this.method == HttpMethod.GET && isTransfer) HttpServer.handler.post(new DownloadProgressTask(this, filename, offset, size));
                 }
 

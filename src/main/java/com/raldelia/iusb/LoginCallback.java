@@ -12,6 +12,6 @@ class LoginCallback implements com.facebook.bo {
 	@Override
 	public void a(com.facebook.ba session, bt state, Exception exception) {
 		if((session.a()))
-			parent.parent.step.loader.activity.upgradeFree();
+			parent.parent.updater.loader.activity.upgradeFree();
 	}
 }

@@ -14,9 +14,9 @@ class UpgradeFreeListener implements DialogInterface.OnClickListener {
 		dialog.cancel();
 		com.facebook.ba session = com.facebook.ba.i();
         if(session != null && session.a()) {
-        	parent.step.loader.activity.upgradeFree();
+        	parent.updater.loader.activity.upgradeFree();
         } else {
-        	com.facebook.ba.a(parent.step.loader.activity, true, new LoginCallback(this));
+        	com.facebook.ba.a(parent.updater.loader.activity, true, new LoginCallback(this));
         }
 	}
 }

@@ -12,6 +12,6 @@ class UpgradePayListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
-		parent.step.loader.activity.startUpgrade();
+		parent.updater.loader.activity.startUpgrade();
 	}
 }

@@ -4,21 +4,21 @@ import android.app.AlertDialog;
 import android.view.View;
 
 class UpgradePromptListener implements View.OnClickListener {
-    final UploadLimitUpdater step;
+    final UploadLimitUpdater updater;
 
     UpgradePromptListener(UploadLimitUpdater updater) {
-        step = updater;
+        this.updater = updater;
     }
 
     @Override
     public void onClick(View v) {
         (new AlertDialog.Builder(AppUtils.appContext))
                 .setTitle(AppUtils.appContext.getString(R.string.app_name))
-                .setMessage(step.loader.activity.getString(R.string.confirm_upgrade_app))
+                .setMessage(updater.loader.activity.getString(R.string.confirm_upgrade_app))
                 .setIcon(R.drawable.ic_launcher)
-                .setPositiveButton(step.loader.activity.getString(R.string.upgrade_free), new UpgradeFreeListener(this))
-                .setNeutralButton(step.loader.activity.getString(R.string.upgrade_pay), new UpgradePayListener(this))
-                .setNegativeButton(step.loader.activity.getString(R.string.cancel), new CancelListener(this))
+                .setPositiveButton(updater.loader.activity.getString(R.string.upgrade_free), new UpgradeFreeListener(this))
+                .setNeutralButton(updater.loader.activity.getString(R.string.upgrade_pay), new UpgradePayListener(this))
+                .setNegativeButton(updater.loader.activity.getString(R.string.cancel), new CancelListener(this))
                 .show();
     }
 }

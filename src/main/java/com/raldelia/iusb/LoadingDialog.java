@@ -28,7 +28,7 @@ public class LoadingDialog {
 	 */
 	public static void show(Context context) {
 		if (dialog == null) {
-			dialog = new android.app.Dialog(context, R.style.TransDialog);
+			dialog = new Dialog(context, R.style.TransDialog);
 			ProgressBar progressBar = new ProgressBar(context);
 			
 			ViewGroup.LayoutParams layoutParam = new ViewGroup.LayoutParams(

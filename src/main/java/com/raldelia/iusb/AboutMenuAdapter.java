@@ -37,9 +37,9 @@ class AboutMenuAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.listview_item, null);
         }
 
-        TextView textView1 = convertView.findViewById(R.id.list_item_title);
-        TextView textView2 = convertView.findViewById(R.id.list_item_value);
-        ImageView imageView = convertView.findViewById(R.id.image_nextitem);
+        TextView titleText = convertView.findViewById(R.id.list_item_title);
+        TextView valueText = convertView.findViewById(R.id.list_item_value);
+        ImageView nextImage = convertView.findViewById(R.id.image_nextitem);
 
         switch(position) {
         case 0: {
@@ -49,22 +49,22 @@ class AboutMenuAdapter extends BaseAdapter {
                 appVersion = pkgInfo.versionName;
             }catch(Exception ex){;}
 
-            textView1.setText(R.string.menu_about_current_version);
-            textView2.setText(appVersion);
-            imageView.setVisibility(View.GONE);
+            titleText.setText(R.string.menu_about_current_version);
+            valueText.setText(appVersion);
+            nextImage.setVisibility(View.GONE);
             break;
         }
         case 1:
-            textView1.setText(R.string.menu_about_website);
-            textView2.setText("http://www.vendor.example");
-            textView2.setVisibility(View.VISIBLE);
-            imageView.setVisibility(View.VISIBLE);
+            titleText.setText(R.string.menu_about_website);
+            valueText.setText("http://www.vendor.example");
+            valueText.setVisibility(View.VISIBLE);
+            nextImage.setVisibility(View.VISIBLE);
             break;
         case 2:
-            textView1.setText(R.string.menu_about_email);
-            textView2.setText("contact@vendor.example");
-            textView2.setVisibility(View.VISIBLE);
-            imageView.setVisibility(View.VISIBLE);
+            titleText.setText(R.string.menu_about_email);
+            valueText.setText("contact@vendor.example");
+            valueText.setVisibility(View.VISIBLE);
+            nextImage.setVisibility(View.VISIBLE);
             break;
         default:
             break;

@@ -142,10 +142,10 @@ public class AppUtils {
 	}
 	
 	public static void renameFile(String from, String to) {
-		File f1 = new File(from);
-		File f2 = new File(to);
+		File fromFile = new File(from);
+		File toFile = new File(to);
 		
-		f1.renameTo(f2);
+		fromFile.renameTo(toFile);
 	}
 	
 	public static String getAndroidId(Context context) {

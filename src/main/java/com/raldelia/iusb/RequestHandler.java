@@ -344,12 +344,12 @@ public class RequestHandler implements Runnable {
                         while (true) {
                             line = bis.readLine().trim();
                             if (line.indexOf("filename=\"") != -1) {
-                                int t2 = line.lastIndexOf("\"");
-                                if (t2 == -1) {
-                                    t2 = line.length() - 1;
+                                int closingQuote = line.lastIndexOf("\"");
+                                if (closingQuote == -1) {
+                                    closingQuote = line.length() - 1;
                                 }
 
-                                filename = line.substring(line.indexOf("filename=\"") + 10, t2);
+                                filename = line.substring(line.indexOf("filename=\"") + 10, closingQuote);
                                 break;
                             }
                             if (line.length() == 0) {

@@ -220,7 +220,8 @@ public class RequestHandler implements Runnable {
                     String contentType = (String) headers.get("content-type");
                     String boundaryExp = "boundary=";
                     int start = contentType.indexOf(boundaryExp) + boundaryExp.length();
-                    int end = contentType.indexOf(';', start) >= 0 ? contentType.indexOf(';', start) : contentType.length();
+                    int end = contentType.indexOf(';', start);
+                    if (end < 0) end = contentType.length();
                     boundary = contentType.substring(start, end);
                     if (boundary.startsWith("\"") && boundary.endsWith("\"")) {
                         boundary = boundary.substring(1, boundary.length() - 1);

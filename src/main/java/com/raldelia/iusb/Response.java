@@ -101,7 +101,8 @@ public class Response {
                 int read = 0;
                 byte[] buff = new byte[16384];
                 // available() is an int, so a file's length comes from its Content-Length
-                long size = headers.get("Content-Length") != null ? Long.parseLong((String) headers.get("Content-Length")) : this.data.available();
+                String contentLength = (String) headers.get("Content-Length");
+                long size = contentLength != null ? Long.parseLong(contentLength) : this.data.available();
                 long remaining = size;
                 boolean isTransfer = HttpServer.mainActivity.isTransfer(filename, uri);
 
